@@ -331,7 +331,7 @@ public final class MenuScreen {
                         if (i <= 5 && pressed) {
                             if (selectedIndex == i && x > 17 + (i - 1) * 77 && x < 17 + (i - 1) * 77 + 60 && y > 66
                                     && y < 120) {
-                                if (selectedIndex <= 0) {
+                                if (selectedIndex <= canvas.highestLevel) {
                                     menuSelection = 7;
                                     activateSelection();
                                 }
@@ -341,7 +341,7 @@ public final class MenuScreen {
                         } else if (pressed) {
                             if (selectedIndex == i && x > 17 + (i - 6) * 77 && x < 17 + (i - 6) * 77 + 60 && y > 145
                                     && y < 199) {
-                                if (selectedIndex <= 0) {
+                                if (selectedIndex <= canvas.highestLevel) {
                                     menuSelection = 7;
                                     activateSelection();
                                 }

@@ -26,6 +26,9 @@ public class MobiCombatMidlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        if (canvas != null) {
+            canvas.running = false;   // ends the frame loop
+        }
     }
 
     protected void pauseApp() {
