@@ -183,8 +183,8 @@ public final class GameScreen extends Canvas {
             demonHigh = !high;
             // a high blow passes over a crouching player, a low one under a jumping player
             if (high ? !crouching : jumpFrames == 0) {
-                playerHealth -= blocking ? (DEMON_DAMAGE + instanceCounter) / BLOCK_DIVISOR
-                        : DEMON_DAMAGE + instanceCounter;
+                int harm = DEMON_DAMAGE + instanceCounter;
+                playerHealth -= blocking ? harm / BLOCK_DIVISOR : harm;
                 blowLanded();
             }
         }
