@@ -113,7 +113,7 @@ public final class GameScreen extends Canvas {
         spinDirection = 0;
         hitWait = 0;
         specialWait = 0;
-        demonWait = DEMON_WAIT - 3 * instanceCounter;
+        demonWait = demonStrikeWait();
         demonHigh = true;
         levelFrames = LEVEL_FRAMES;
         layoutTouchControls();
@@ -171,14 +171,14 @@ public final class GameScreen extends Canvas {
             strike(SPECIAL_DAMAGE);
         }
 
-        int gap = demonX - playerX - FIGHTER_WIDTH;
+        int gap = gap();
         if (gap > REACH) {
             demonX -= DEMON_STEP;
         }
         if (demonWait > 0) {
             demonWait--;
         } else if (gap <= REACH) {
-            demonWait = DEMON_WAIT - 3 * instanceCounter;
+            demonWait = demonStrikeWait();
             boolean high = demonHigh;
             demonHigh = !high;
             // a high blow passes over a crouching player, a low one under a jumping player
@@ -211,12 +211,22 @@ public final class GameScreen extends Canvas {
         }
     }
 
+    // the space between the player's front and the demon's
+    private int gap() {
+        return demonX - playerX - FIGHTER_WIDTH;
+    }
+
+    // the demon strikes more often on a higher level
+    private int demonStrikeWait() {
+        return DEMON_WAIT - 3 * instanceCounter;
+    }
+
     private void movePlayer(int distance) {
         playerX = Math.max(0, Math.min(playerX + distance, demonX - FIGHTER_WIDTH));
     }
 
     private void strike(int damage) {
-        if (demonX - playerX - FIGHTER_WIDTH <= REACH) {
+        if (gap() <= REACH) {
             demonHealth -= damage;
             blowLanded();
         }
