@@ -73,15 +73,17 @@ public final class BitmapFont {
         int index = s.length();
         for (byte i = 0; i < index; i++) {
             int width2 = charset.indexOf(s.charAt(i));
-            width += charWidths[0][width2] + 1;
+            if (width2 >= 0) {
+                width += charWidths[0][width2] + 1;
+            }
         }
 
         x -= width >> 1;
         for (byte i = 0; i < index; i++) {
             int width2;
             if ((width2 = charset.indexOf(s.charAt(i))) >= 0) {
-                g.clipRect(x, 103, glyphSize[0], glyphSize[1]);
-                g.drawImage(targetFonts[0], x - width2 * glyphSize[0], 103, 20);
+                g.clipRect(x, y, glyphSize[0], glyphSize[1]);
+                g.drawImage(targetFonts[0], x - width2 * glyphSize[0], y, 20);
                 x += charWidths[0][width2] + 1;
             }
             g.setClip(mCX, mCY, mCWidth, mCHeight);

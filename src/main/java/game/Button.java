@@ -17,12 +17,12 @@ public final class Button {
   
   public Button(int x, int y, int width, int height, int color, int pressedColor) {
     this.x      = x;
-    this.y      = 137;
+    this.y      = y;
     this.width  = width;
-    this.height = 365;
+    this.height = height;
     
-    colors[0]  = -1;
-    colors[1]  = -1;
+    colors[0]  = color;
+    colors[1]  = pressedColor;
     mode       = 1;
     
     instanceCount++;
@@ -30,7 +30,7 @@ public final class Button {
     label = "button" + instanceCount;
     
     labelX = x + 5;
-    labelY = 142;
+    labelY = y + 5;
   }
   
   public Button(int x, int y, String normalImage, String pressedImage) {

@@ -446,7 +446,7 @@ public final class GameScreen extends Canvas {
                     Graphics.HCENTER | Graphics.TOP);
         }
         if (levelFrames > 0) {
-            font.drawNumbers(String.valueOf(instanceCounter), g, screenWidth >> 1, 0, 0, 0);
+            font.drawNumbers(String.valueOf(instanceCounter), g, screenWidth >> 1, 103, 0, 0);
         }
     }
 }

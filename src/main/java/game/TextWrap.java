@@ -43,7 +43,7 @@ public final class TextWrap {
                         for (endOfLine = 1; font.substringWidth(text2, start, endOfLine) < 155; endOfLine++) {
                         }
                         i = start + endOfLine - 1;
-                        gr.drawSubstring(text2, start, i - start, 142, y, 0);
+                        gr.drawSubstring(text2, start, i - start, x, y, 0);
                         start = i;
                         y += font.getHeight();
                         e2 = i;
@@ -59,7 +59,7 @@ public final class TextWrap {
                 }
             }
 
-            gr.drawSubstring(text2, start, i - start, 142, y, 0);
+            gr.drawSubstring(text2, start, i - start, x, y, 0);
             start = i + 1;
             if ((y += font.getHeight()) > startY + endY) {
                 break;

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +58,16 @@ public class FightTest {
         assertEquals(FULL_HEALTH, canvas.demonHealth);
         assertTrue(canvas.menu.hasContinue);
         assertEquals(10, canvas.controls.length);
+    }
+
+    @Test
+    public void theLevelNumberIsDrawnOnTheRowAskedAndSkipsWhatIsNoDigit() throws Exception {
+        Image strip = Image.createImage("/res/drawstring/targetfont.png");
+        int[] digit = new int[1];
+        strip.getRGB(digit, 0, 1, 0, 0, 1, 1);
+        Image shown = Image.createImage(100, 30);
+        canvas.font.drawNumbers("1 0", shown.getGraphics(), 50, 0, 0, 0);
+        assertTrue(Phone.shows(shown, digit[0] & 0xffffff, 33, 0, 34, 27));
     }
 
     @Test

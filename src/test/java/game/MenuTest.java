@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -126,6 +127,9 @@ public class MenuTest {
         canvas.pointerReleased(panel.x + 10, 239);
         assertEquals("a drag stops at the top", 0, canvas.menu.helpScrollY);
         assertEquals(3, canvas.menu.state);
+        Image shown = Image.createImage(400, 240);
+        canvas.paint(shown.getGraphics());
+        assertTrue("the text starts at the panel's left edge", Phone.shows(shown, 0xffffff, panel.x, panel.y, 20, 14));
 
         key(canvas.keyRight);
         assertEquals(1, canvas.menu.state);

@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 /** Starts the real MIDlet in MicroEmulator's Headless host and drives its canvas as the emulator does. */
@@ -47,6 +49,18 @@ final class Phone {
 
     static void tap(Button button) {
         tap(button.x + button.width / 2, button.y + button.height / 2);
+    }
+
+    /** Whether the image has a pixel of the given colour within the rectangle. */
+    static boolean shows(Image image, int rgb, int x, int y, int width, int height) {
+        int[] pixels = new int[width * height];
+        image.getRGB(pixels, 0, width, x, y, width, height);
+        for (int pixel : pixels) {
+            if ((pixel & 0xffffff) == rgb) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
