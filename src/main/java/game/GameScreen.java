@@ -40,7 +40,7 @@ public final class GameScreen extends Canvas {
     boolean keyLetGo;                       // released: the frame loop clears pendingKey once it has seen it
     int keyLeft = -6;
     int keyRight = -7;
-    int instanceCounter = 1;                // level of the next fight
+    int level = 1;                          // level of the next fight
     int highestLevel = 1;
     volatile boolean running = true;
     int splashFrames;
@@ -183,7 +183,7 @@ public final class GameScreen extends Canvas {
             demonHigh = !high;
             // a high blow passes over a crouching player, a low one under a jumping player
             if (high ? !crouching : jumpFrames == 0) {
-                int harm = DEMON_DAMAGE + instanceCounter;
+                int harm = DEMON_DAMAGE + level;
                 playerHealth -= blocking ? harm / BLOCK_DIVISOR : harm;
                 blowLanded();
             }
@@ -194,11 +194,11 @@ public final class GameScreen extends Canvas {
 
         if (demonHealth <= 0 || playerHealth <= 0) {
             boolean won = demonHealth <= 0;
-            if (won && instanceCounter < LAST_LEVEL) {
-                instanceCounter++;
+            if (won && level < LAST_LEVEL) {
+                level++;
             }
-            if (instanceCounter > highestLevel) {
-                highestLevel = instanceCounter;
+            if (level > highestLevel) {
+                highestLevel = level;
             }
             pendingKey = 0;
             state = 0;
@@ -218,7 +218,7 @@ public final class GameScreen extends Canvas {
 
     // the demon strikes more often on a higher level
     private int demonStrikeWait() {
-        return DEMON_WAIT - 3 * instanceCounter;
+        return DEMON_WAIT - 3 * level;
     }
 
     private void movePlayer(int distance) {
@@ -339,7 +339,7 @@ public final class GameScreen extends Canvas {
         if (dialog != null && dialog.release(x, y)) {
             openStoreUrl();
         }
-        menu.onPointerPressed(x, y);
+        menu.onPointerReleased(x, y);
     }
 
     private void drawImage(Graphics g, Image image, int x, int y) {
@@ -446,7 +446,7 @@ public final class GameScreen extends Canvas {
                     Graphics.HCENTER | Graphics.TOP);
         }
         if (levelFrames > 0) {
-            font.drawNumbers(String.valueOf(instanceCounter), g, screenWidth >> 1, 103, 0, 0);
+            font.drawNumbers(String.valueOf(level), g, screenWidth >> 1, 103, 0, 0);
         }
     }
 }

@@ -221,7 +221,7 @@ public final class MenuScreen {
         canvas.layoutDialog();
     }
 
-    protected final void onPointerPressed(int x, int y) {
+    protected final void onPointerReleased(int x, int y) {
         boolean _flag;
         boolean _flag1 = false;
         switch (state) {
@@ -393,7 +393,7 @@ public final class MenuScreen {
 
             case 7:
                 releaseMenuImages();
-                canvas.instanceCounter = selectedIndex;
+                canvas.level = selectedIndex;
                 canvas.startNewGame();
                 hasContinue = true;
                 break;

@@ -54,7 +54,7 @@ public class FightTest {
     @Test
     public void playStartsAFightAtLevelOne() {
         assertEquals(5, canvas.state);
-        assertEquals(1, canvas.instanceCounter);
+        assertEquals(1, canvas.level);
         assertEquals(FULL_HEALTH, canvas.demonHealth);
         assertTrue(canvas.menu.hasContinue);
         assertEquals(10, canvas.controls.length);
@@ -176,7 +176,7 @@ public class FightTest {
         waitUntil(() -> canvas.state == 0);
         canvas.keyReleased(Canvas.KEY_NUM5);
         assertEquals(6, canvas.menu.state);
-        assertEquals(2, canvas.instanceCounter);
+        assertEquals(2, canvas.level);
         assertEquals(2, canvas.highestLevel);
         assertFalse(canvas.menu.hasContinue);
 
@@ -184,7 +184,7 @@ public class FightTest {
         assertEquals("level 5 is not reached", 6, canvas.menu.state);
         Phone.tap(17 + 77 + 30, 90);
         assertEquals(5, canvas.state);
-        assertEquals(2, canvas.instanceCounter);
+        assertEquals(2, canvas.level);
 
         blowWhileHolding(true, Canvas.KEY_NUM6);
         assertEquals("the demon hits harder on a higher level", FULL_HEALTH - 6, canvas.playerHealth);
