@@ -19,7 +19,7 @@ final class ButtonWorker extends Thread {
           if (screen.pendingKey != 0) {
             screen.menu.handleKey(screen.pendingKey);
           }
-          screen.layoutDialog();
+          screen.layoutStoreButton();
         }
         if (screen.keyLetGo) {
           screen.pendingKey = 0;

@@ -32,7 +32,7 @@ public final class GameScreen extends Canvas {
     MobiCombatMidlet midlet;
     MenuScreen menu;
     BitmapFont font;
-    Button dialog;                          // store link, only when the descriptor names a store
+    Button storeButton;                     // store link, only when the descriptor names a store
     String storeUrl;
     int screenWidth, screenHeight;
     int state;                              // 0 menu, 5 fight
@@ -60,7 +60,7 @@ public final class GameScreen extends Canvas {
         screenHeight = getHeight();
         storeUrl = midlet.getAppProperty("MobiCombat-Store-URL");
         if (storeUrl != null) {
-            dialog = new Button(0, 0, "/res/menu/store0.png", "/res/menu/store1.png");
+            storeButton = new Button(0, 0, "/res/menu/store0.png", "/res/menu/store1.png");
         }
         font = new BitmapFont();
         menu = new MenuScreen(this, font);
@@ -76,20 +76,21 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    final void layoutDialog() {
-        if (dialog != null) {
+    final void layoutStoreButton() {
+        if (storeButton != null) {
             switch (menu.state) {
                 case 1:
-                    dialog.setPosition(15, screenHeight - dialog.height - 10);
+                    storeButton.setPosition(15, screenHeight - storeButton.height - 10);
                     break;
                 case 2:
-                    dialog.setPosition(menu.vibrateOnButton.x, menu.vibrateOnButton.y + 42);
+                    storeButton.setPosition(menu.vibrateOnButton.x, menu.vibrateOnButton.y + 42);
                     break;
                 case 4:
-                    dialog.setPosition(screenWidth - dialog.width >> 1, screenHeight - dialog.height - 10);
+                    storeButton.setPosition(screenWidth - storeButton.width >> 1,
+                            screenHeight - storeButton.height - 10);
                     break;
                 default:
-                    dialog.setPosition(-dialog.width, -dialog.height);
+                    storeButton.setPosition(-storeButton.width, -storeButton.height);
             }
         }
     }
@@ -270,7 +271,7 @@ public final class GameScreen extends Canvas {
             }
             return;
         }
-        if (dialog != null && dialog.press(x, y)) {
+        if (storeButton != null && storeButton.press(x, y)) {
             if (menu.state == 1) {
                 menu.menuSelection = 6;
             } else if (menu.state == 2) {
@@ -336,7 +337,7 @@ public final class GameScreen extends Canvas {
             keyLetGo = true;
             return;
         }
-        if (dialog != null && dialog.release(x, y)) {
+        if (storeButton != null && storeButton.release(x, y)) {
             openStoreUrl();
         }
         menu.onPointerReleased(x, y);
@@ -380,14 +381,14 @@ public final class GameScreen extends Canvas {
                 for (int i = menu.hasContinue ? 0 : 1; i < buttons.length; i++) {
                     paintButton(g, buttons[i], menu.menuSelection == i);
                 }
-                paintButton(g, dialog, menu.menuSelection == 6);
+                paintButton(g, storeButton, menu.menuSelection == 6);
                 return;
 
             case 2:
                 paintButton(g, menu.soundEnabled ? menu.soundOnButton : menu.soundOffButton, menu.subSelection == 0);
                 paintButton(g, menu.vibrateEnabled ? menu.vibrateOnButton : menu.vibrateOffButton,
                         menu.subSelection == 1);
-                paintButton(g, dialog, menu.subSelection == 2);
+                paintButton(g, storeButton, menu.subSelection == 2);
                 break;
 
             case 3:
@@ -406,7 +407,7 @@ public final class GameScreen extends Canvas {
                 if (menu.aboutImage != null) {
                     g.drawImage(menu.aboutImage, screenWidth >> 1, 40, Graphics.HCENTER | Graphics.TOP);
                 }
-                paintButton(g, dialog, false);
+                paintButton(g, storeButton, false);
                 break;
 
             case 6:

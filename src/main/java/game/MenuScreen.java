@@ -218,7 +218,7 @@ public final class MenuScreen {
 
         }
         state = screen;
-        canvas.layoutDialog();
+        canvas.layoutStoreButton();
     }
 
     protected final void onPointerReleased(int x, int y) {
@@ -422,13 +422,13 @@ public final class MenuScreen {
 
                     if (hasContinue) {
                         _this = this;
-                        _tmp = (menuSelection + (canvas.dialog != null ? 6 : 5)) % (canvas.dialog != null ? 7 : 6);
+                        _tmp = (menuSelection + (canvas.storeButton != null ? 6 : 5)) % (canvas.storeButton != null ? 7 : 6);
                         _this.menuSelection = _tmp;
                     } else {
                         menuSelection--;
                         if (menuSelection == 0) {
                             _this = this;
-                            _tmp = canvas.dialog != null ? 6 : 5;
+                            _tmp = canvas.storeButton != null ? 6 : 5;
                             _this.menuSelection = _tmp;
                         }
                     }
@@ -441,7 +441,7 @@ public final class MenuScreen {
                         _tmp = _this.subSelection - 1;
                     } else {
                         _this = this;
-                        _tmp = canvas.dialog != null ? 2 : 1;
+                        _tmp = canvas.storeButton != null ? 2 : 1;
                     }
                     _this.subSelection = (byte) _tmp;
                     canvas.pendingKey = 0;
@@ -457,10 +457,10 @@ public final class MenuScreen {
             switch (state) {
                 case 1:
                     if (hasContinue) {
-                        menuSelection = (menuSelection + 1) % (canvas.dialog != null ? 7 : 6);
+                        menuSelection = (menuSelection + 1) % (canvas.storeButton != null ? 7 : 6);
                     } else {
                         menuSelection++;
-                        if (menuSelection == (canvas.dialog != null ? 7 : 6)) {
+                        if (menuSelection == (canvas.storeButton != null ? 7 : 6)) {
                             menuSelection = 1;
                         }
                     }
@@ -468,7 +468,7 @@ public final class MenuScreen {
                     break;
 
                 case 2:
-                    if (subSelection < (canvas.dialog != null ? 2 : 1)) {
+                    if (subSelection < (canvas.storeButton != null ? 2 : 1)) {
                         subSelection++;
                     } else {
                         subSelection = 0;
@@ -493,7 +493,7 @@ public final class MenuScreen {
                         soundEnabled = !soundEnabled;
                     } else if (subSelection == 1) {
                         vibrateEnabled = !vibrateEnabled;
-                    } else if (subSelection == 2 && canvas.dialog != null) {
+                    } else if (subSelection == 2 && canvas.storeButton != null) {
                         canvas.openStoreUrl();
                     }
                     canvas.pendingKey = 0;

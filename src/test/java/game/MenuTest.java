@@ -137,7 +137,7 @@ public class MenuTest {
 
     @Test
     public void noStoreLinkWithoutADescriptorAddress() throws Exception {
-        assertNull(canvas.dialog);
+        assertNull(canvas.storeButton);
         tap(canvas.menu.aboutButton);
         key(Canvas.KEY_NUM5);
         Phone.frames(4);

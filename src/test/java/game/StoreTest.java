@@ -29,8 +29,8 @@ public class StoreTest {
         waitUntil(() -> requests.size() == 1);
         key(Canvas.KEY_NUM8);
         assertEquals(1, canvas.menu.menuSelection);
-        int x = canvas.dialog.x + 5;
-        int y = canvas.dialog.y + 5;
+        int x = canvas.storeButton.x + 5;
+        int y = canvas.storeButton.y + 5;
         tap(x, y);
         waitUntil(() -> requests.size() == 2);
 
