@@ -65,30 +65,29 @@ public final class MenuScreen {
         canvas = gameCanvas;
         screenWidth = gameCanvas.screenWidth;
         screenHeight = gameCanvas.screenHeight;
-        MenuScreen _this = this;
 
         try {
-            _this.settingsStore = RecordStore.openRecordStore("FishSetting", true);
-            if (_this.settingsStore.getNumRecords() > 0) {
-                byte record[] = _this.settingsStore.getRecord(1);
+            settingsStore = RecordStore.openRecordStore("FishSetting", true);
+            if (settingsStore.getNumRecords() > 0) {
+                byte record[] = settingsStore.getRecord(1);
                 DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(record));
-                _this.soundEnabled = dataInput.readBoolean();
-                _this.vibrateEnabled = dataInput.readBoolean();
+                soundEnabled = dataInput.readBoolean();
+                vibrateEnabled = dataInput.readBoolean();
                 dataInput.close();
             } else {
                 ByteArrayOutputStream outBytes = new ByteArrayOutputStream(60);
                 DataOutputStream dataOutput = new DataOutputStream(outBytes);
-                _this.soundEnabled = true;
-                _this.vibrateEnabled = true;
-                dataOutput.writeBoolean(_this.soundEnabled);
-                dataOutput.writeBoolean(_this.vibrateEnabled);
+                soundEnabled = true;
+                vibrateEnabled = true;
+                dataOutput.writeBoolean(soundEnabled);
+                dataOutput.writeBoolean(vibrateEnabled);
                 dataOutput.flush();
                 dataOutput.close();
                 byte record[] = outBytes.toByteArray();
                 dataOutput.close();
-                _this.settingsStore.addRecord(record, 0, record.length);
+                settingsStore.addRecord(record, 0, record.length);
             }
-            _this.settingsStore.closeRecordStore();
+            settingsStore.closeRecordStore();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -179,38 +178,36 @@ public final class MenuScreen {
                 break;
 
             case 3: // help
-                MenuScreen _this = this;
                 if (helpPanel == null) {
                     try {
 
-                        if (_this.helpPanel == null) {
+                        if (helpPanel == null) {
                             try {
-                                _this.helpTextImage = Image.createImage("/res/menu/helpText.png");
-                                _this.upArrowImage = Image.createImage("/res/menu/upArrow.png");
-                                _this.downArrowImage = Image.createImage("/res/menu/downArrow.png");
+                                helpTextImage = Image.createImage("/res/menu/helpText.png");
+                                upArrowImage = Image.createImage("/res/menu/upArrow.png");
+                                downArrowImage = Image.createImage("/res/menu/downArrow.png");
                                 Image helpTitleImage = Image.createImage("/res/menu/helpTitle.png");
                             } catch (Exception exception1) {
 
                             }
-                            _this.helpPanel = new Button(_this.screenWidth - _this.helpTextImage.getWidth() >> 1, 137,
-                                    _this.helpTextImage.getWidth(), 365, -1, -1);
-                            _this.helpPanel.labelX = _this.helpPanel.x;
-                            _this.helpPanel.labelY = _this.helpPanel.y;
-                            _this.helpPanel.label = null;
-                            _this.helpPanel.images = null;
+                            helpPanel = new Button(screenWidth - helpTextImage.getWidth() >> 1, 137,
+                                    helpTextImage.getWidth(), 365, -1, -1);
+                            helpPanel.labelX = helpPanel.x;
+                            helpPanel.labelY = helpPanel.y;
+                            helpPanel.label = null;
+                            helpPanel.images = null;
                         }
                     } catch (Exception exception) {
                     }
                 }
-                _this.helpScrollY = 0;
-                _this.helpPanel.labelY = _this.helpPanel.y;
+                helpScrollY = 0;
+                helpPanel.labelY = helpPanel.y;
                 break;
 
             case 4: // about
-                _this = this;
                 try {
-                    if (_this.aboutImage == null) {
-                        _this.aboutImage = Image.createImage("/res/menu/aboutLogo.png");
+                    if (aboutImage == null) {
+                        aboutImage = Image.createImage("/res/menu/aboutLogo.png");
                     }
                 } catch (Exception exception) {
                 }
@@ -417,19 +414,13 @@ public final class MenuScreen {
         } else if (key == GameScreen.KEY_NUM2) {
             switch (state) {
                 case 1:
-                    MenuScreen _this;
-                    int _tmp;
-
                     if (hasContinue) {
-                        _this = this;
-                        _tmp = (menuSelection + (canvas.storeButton != null ? 6 : 5)) % (canvas.storeButton != null ? 7 : 6);
-                        _this.menuSelection = _tmp;
+                        menuSelection = (menuSelection + (canvas.storeButton != null ? 6 : 5))
+                                % (canvas.storeButton != null ? 7 : 6);
                     } else {
                         menuSelection--;
                         if (menuSelection == 0) {
-                            _this = this;
-                            _tmp = canvas.storeButton != null ? 6 : 5;
-                            _this.menuSelection = _tmp;
+                            menuSelection = canvas.storeButton != null ? 6 : 5;
                         }
                     }
                     canvas.pendingKey = 0;
@@ -437,13 +428,10 @@ public final class MenuScreen {
 
                 case 2:
                     if (subSelection > 0) {
-                        _this = this;
-                        _tmp = _this.subSelection - 1;
+                        subSelection--;
                     } else {
-                        _this = this;
-                        _tmp = canvas.storeButton != null ? 2 : 1;
+                        subSelection = (byte) (canvas.storeButton != null ? 2 : 1);
                     }
-                    _this.subSelection = (byte) _tmp;
                     canvas.pendingKey = 0;
                     break;
 
