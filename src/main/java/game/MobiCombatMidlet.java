@@ -1,7 +1,5 @@
 package game;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -13,7 +11,6 @@ public class MobiCombatMidlet extends MIDlet {
     static MobiCombatMidlet instance;
 
     public MobiCombatMidlet() {
-        Random random = new Random();
         instance = this;
     }
 
