@@ -83,7 +83,7 @@ public final class BitmapFont {
             int width2;
             if ((width2 = charset.indexOf(s.charAt(i))) >= 0) {
                 g.clipRect(x, y, glyphSize[0], glyphSize[1]);
-                g.drawImage(targetFonts[0], x - width2 * glyphSize[0], y, 20);
+                g.drawImage(targetFonts[0], x - width2 * glyphSize[0], y, Graphics.TOP | Graphics.LEFT);
                 x += charWidths[0][width2] + 1;
             }
             g.setClip(mCX, mCY, mCWidth, mCHeight);

@@ -18,7 +18,7 @@ public final class MenuScreen {
     Image splashImage;
     Image titleImage;
     Image aboutImage;
-    Font font = Font.getFont(0, 1, 16);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     boolean hasContinue;
     boolean soundEnabled = true;
     boolean vibrateEnabled = true;

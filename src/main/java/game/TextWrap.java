@@ -115,10 +115,10 @@ public final class TextWrap {
     }
 
     static {
-        smallFont = Font.getFont(0, 1, 8);
-        plainFont = Font.getFont(0, 0, 0);
-        largeFont = Font.getFont(0, 0, 16);
-        boldFont = Font.getFont(0, 1, 16);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         fontHeight = smallFont.getHeight();
         plainFont.getHeight();
         largeFont.getHeight();
