@@ -28,7 +28,7 @@ public final class BitmapFont {
     private byte glyphLeading[] = {
             25, 18
     };
-    private byte glypgTailing[] = {
+    private byte glyphTrailing[] = {
             25, 18
     };
     private Image mainFonts[];
@@ -70,21 +70,21 @@ public final class BitmapFont {
         int mCWidth = g.getClipWidth();
         int mCHeight = g.getClipHeight();
         int width = 0;
-        int index = s.length();
-        for (byte i = 0; i < index; i++) {
-            int width2 = charset.indexOf(s.charAt(i));
-            if (width2 >= 0) {
-                width += charWidths[0][width2] + 1;
+        int length = s.length();
+        for (byte i = 0; i < length; i++) {
+            int charIndex = charset.indexOf(s.charAt(i));
+            if (charIndex >= 0) {
+                width += charWidths[0][charIndex] + 1;
             }
         }
 
         x -= width >> 1;
-        for (byte i = 0; i < index; i++) {
-            int width2;
-            if ((width2 = charset.indexOf(s.charAt(i))) >= 0) {
+        for (byte i = 0; i < length; i++) {
+            int charIndex;
+            if ((charIndex = charset.indexOf(s.charAt(i))) >= 0) {
                 g.clipRect(x, y, glyphSize[0], glyphSize[1]);
-                g.drawImage(targetFonts[0], x - width2 * glyphSize[0], y, Graphics.TOP | Graphics.LEFT);
-                x += charWidths[0][width2] + 1;
+                g.drawImage(targetFonts[0], x - charIndex * glyphSize[0], y, Graphics.TOP | Graphics.LEFT);
+                x += charWidths[0][charIndex] + 1;
             }
             g.setClip(mCX, mCY, mCWidth, mCHeight);
         }
