@@ -1,8 +1,8 @@
 package game;
 
 final class ButtonWorker extends Thread {
-  ButtonWorker(GameScreen map) {
-    this.screen = map;
+  ButtonWorker(GameScreen screen) {
+    this.screen = screen;
   }
   
   private final GameScreen screen;

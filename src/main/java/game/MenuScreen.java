@@ -61,7 +61,7 @@ public final class MenuScreen {
     int unusedCounter;
     int helpScrollY = 0;          // Vertical scroll offset for help text
 
-    public MenuScreen(GameScreen gameCanvas, BitmapFont resourcePack) {
+    public MenuScreen(GameScreen gameCanvas, BitmapFont bitmapFont) {
         canvas = gameCanvas;
         screenWidth = gameCanvas.screenWidth;
         screenHeight = gameCanvas.screenHeight;

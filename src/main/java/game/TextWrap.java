@@ -14,8 +14,8 @@ public final class TextWrap {
 
 
     public static void drawWrappedText(String text2, Graphics gr, int x, int y, int h, int c) {
-        int startY = gr.getClipY();
-        int endY = gr.getClipHeight();
+        int clipY = gr.getClipY();
+        int clipHeight = gr.getClipHeight();
         int start = 0;
         int i = 0;
         Font font = gr.getFont();
@@ -32,8 +32,8 @@ public final class TextWrap {
                 int nl = text2.substring(start, i).indexOf('\n');
                 int sp = text2.substring(start, i).indexOf(' ');
                 if (nl == -1) {
-                    int _xLineWidth = font.substringWidth(text2, start, i - start);
-                    if (_xLineWidth > 155) {
+                    int lineWidth = font.substringWidth(text2, start, i - start);
+                    if (lineWidth > 155) {
                         if (sp != -1) {
                             i = e1;
                             break;
@@ -61,7 +61,7 @@ public final class TextWrap {
 
             gr.drawSubstring(text2, start, i - start, x, y, 0);
             start = i + 1;
-            if ((y += font.getHeight()) > startY + endY) {
+            if ((y += font.getHeight()) > clipY + clipHeight) {
                 break;
             }
         } while (true);
@@ -84,8 +84,8 @@ public final class TextWrap {
                 int nl = text2.substring(start, end).indexOf('\n');
                 int sp = text2.substring(start, end).indexOf(' ');
                 if (nl == -1) {
-                    int _xLineWidth;
-                    if ((_xLineWidth = font.substringWidth(text2, start, end - start)) > maxwidth) {
+                    int lineWidth;
+                    if ((lineWidth = font.substringWidth(text2, start, end - start)) > maxwidth) {
                         if (sp != -1) {
                             end = e1;
                             break;
